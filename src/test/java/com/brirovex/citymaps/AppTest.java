@@ -1,0 +1,119 @@
+package com.brirovex.citymaps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.lib.common.Utils;
+
+import dataserver.DataServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the app against the data-server stand-in, serving a fresh copy of stubs/data per test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static Map<Field, Object> Defaults;
+
+	@Rule
+	public TemporaryFolder Folder = new TemporaryFolder();
+	File Data;
+
+	@Before
+	public void StartServer() throws Exception {
+		ResetUtils();
+		Data = Folder.newFolder("data");
+		Path from = Paths.get("stubs/data");
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path to = Data.toPath().resolve(from.relativize(path).toString());
+				if (Files.isDirectory(path)) {
+					Files.createDirectories(to);
+				} else if (!path.endsWith("reports.txt")) {
+					Files.copy(path, to);
+				}
+			}
+		}
+		DataServer.Start(Data);
+	}
+
+	/** Utils' state is static and outlives one test: each starts from the defaults. */
+	static void ResetUtils() throws IllegalAccessException {
+		if (Defaults == null) {
+			Defaults = new HashMap<>();
+			for (Field field : Utils.class.getFields()) {
+				if (!Modifier.isFinal(field.getModifiers())) {
+					Defaults.put(field, field.get(null));
+				}
+			}
+		}
+		for (Map.Entry<Field, Object> entry : Defaults.entrySet()) {
+			if (entry.getValue() instanceof List) {
+				((List<?>) entry.getValue()).clear();
+			}
+			entry.getKey().set(null, entry.getValue());
+		}
+		MainActivity.MenuIndex = 0;
+	}
+
+	File Config() {
+		return new File(Data, "html/minecraft/config/com.brirovex.citymaps.json");
+	}
+
+	void WriteData(String path, String text) throws IOException {
+		Files.write(new File(Data, path).toPath(), text.getBytes("UTF-8"));
+	}
+
+	static void WaitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Starts the launcher and waits until it opens the next screen. */
+	static Intent LaunchSplash() throws InterruptedException {
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		WaitFor(() -> splash.isFinishing());
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	/** The app's start: splash, then the main screen with the first menu entry's list. */
+	static MainActivity OpenMain() throws InterruptedException {
+		Intent intent = LaunchSplash();
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		WaitFor(() -> main.myfragment != null && main.myfragment.isFragmentUIActive());
+		return main;
+	}
+
+	static ListView List(MainActivity main) {
+		return (ListView) main.findViewById(R.id.listView);
+	}
+}

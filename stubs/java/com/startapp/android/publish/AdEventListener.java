@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK (an ad service, not rebuilt): only the members the app calls; nothing goes to a network.
+package com.startapp.android.publish;
+
+public interface AdEventListener {
+	void onReceiveAd(Ad ad);
+
+	void onFailedToReceiveAd(Ad ad);
+}
