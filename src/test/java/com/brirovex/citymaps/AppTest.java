@@ -3,12 +3,15 @@ package com.brirovex.citymaps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.lib.common.Utils;
+import com.squareup.picasso.Picasso;
 
 import dataserver.DataServer;
 
@@ -19,6 +22,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,12 +35,38 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Runs the app against the data-server stand-in, serving a fresh copy of stubs/data per test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.SystemBack.class)
 public abstract class AppTest {
+	/** Robolectric's back only finishes the activity; the system's pops the fragment back stack first. */
+	@Implements(Activity.class)
+	public static class SystemBack extends ShadowActivity {
+		@RealObject
+		Activity Real;
+
+		@Implementation
+		protected void onBackPressed() {
+			reflector(DirectBack.class, Real).onBackPressed();
+		}
+	}
+
+	@ForType(Activity.class)
+	interface DirectBack {
+		@Direct
+		void onBackPressed();
+	}
+
 	static Map<Field, Object> Defaults;
 
 	@Rule
@@ -62,7 +92,7 @@ public abstract class AppTest {
 	}
 
 	/** Utils' state is static and outlives one test: each starts from the defaults. */
-	static void ResetUtils() throws IllegalAccessException {
+	static void ResetUtils() throws ReflectiveOperationException {
 		if (Defaults == null) {
 			Defaults = new HashMap<>();
 			for (Field field : Utils.class.getFields()) {
@@ -78,6 +108,10 @@ public abstract class AppTest {
 			entry.getKey().set(null, entry.getValue());
 		}
 		MainActivity.MenuIndex = 0;
+		// Picasso's singleton holds the last test's context and its image cache.
+		Field picasso = Picasso.class.getDeclaredField("singleton");
+		picasso.setAccessible(true);
+		picasso.set(null, null);
 	}
 
 	File Config() {
@@ -92,7 +126,8 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			// Background loopers (Picasso's) wait on the host's clock: it moves with the real one.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 	}
