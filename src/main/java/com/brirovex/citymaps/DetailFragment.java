@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -226,11 +227,17 @@ public class DetailFragment extends Fragment {
                                 (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
 
-                        Uri uri = downloadmanager.getUriForDownloadedFile(downloadId);
+                        // The download's own record gives its file (local_uri); the content URI
+                        // of getUriForDownloadedFile names no file path.
+                        Cursor cursor = downloadmanager.query(new DownloadManager.Query().setFilterById(downloadId));
+                        Uri uri = null;
+                        if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            uri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                        }
+                        cursor.close();
 
-
-                        // A null URI means the file is not available. The button goes back to
-                        // install mode so the user can retry.
+                        // A null URI means the download failed or its file is not available. The
+                        // button goes back to install mode so the user can retry.
                         if (uri == null) {
                             Utils.ShowToast(getActivity(), "Error when download. Please report this map for us!", false);
                             ResetButtonDownload();
