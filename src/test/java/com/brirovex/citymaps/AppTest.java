@@ -47,7 +47,7 @@ import org.robolectric.util.reflector.ForType;
  * Runs the app against the data-server stand-in, serving a fresh copy of stubs/data per test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTest.SystemBack.class)
+@Config(shadows = {AppTest.SystemBack.class, DetailTest.LegacyStorage.class})
 public abstract class AppTest {
 	/** Robolectric's back only finishes the activity; the system's pops the fragment back stack first. */
 	@Implements(Activity.class)

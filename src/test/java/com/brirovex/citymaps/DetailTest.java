@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = DetailTest.LegacyStorage.class)
 public class DetailTest extends AppTest {
 	/**
 	 * Robolectric takes only the standard public folders on SDK 29 and up; the platform takes any
