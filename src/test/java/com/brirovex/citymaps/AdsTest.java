@@ -11,8 +11,6 @@ import com.google.android.gms.ads.AdView;
 import com.lib.common.Utils;
 import com.startapp.android.publish.banner.Banner;
 
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -25,12 +23,6 @@ public class AdsTest extends AppTest {
 		DetailTest.OpenDetail(main, "Tokyo");
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void EditConfig(String from, String to) throws Exception {
-		String text = new String(Files.readAllBytes(Config().toPath()), "UTF-8");
-		assertTrue(text.contains(from));
-		Files.write(Config().toPath(), text.replace(from, to).getBytes("UTF-8"));
 	}
 
 	@Test

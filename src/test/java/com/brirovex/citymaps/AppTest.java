@@ -118,6 +118,12 @@ public abstract class AppTest {
 		return new File(Data, "html/minecraft/config/com.brirovex.citymaps.json");
 	}
 
+	void EditConfig(String from, String to) throws IOException {
+		String text = new String(Files.readAllBytes(Config().toPath()), "UTF-8");
+		assertTrue(text.contains(from));
+		Files.write(Config().toPath(), text.replace(from, to).getBytes("UTF-8"));
+	}
+
 	void WriteData(String path, String text) throws IOException {
 		Files.write(new File(Data, path).toPath(), text.getBytes("UTF-8"));
 	}

@@ -152,8 +152,7 @@ public class DetailTest extends AppTest {
 	@Test
 	public void EmptyZipLinkSaysSorry() throws Exception {
 		// A campaign without a package opens as a page with no zip.
-		String config = new String(Files.readAllBytes(Config().toPath()), "UTF-8");
-		WriteData("html/minecraft/config/com.brirovex.citymaps.json", config.replace("com.sample.racer", ""));
+		EditConfig("com.sample.racer", "");
 		MainActivity main = OpenMain();
 		DetailFragment detail = OpenDetail(main, "Street Racer");
 		PageFinished(detail);

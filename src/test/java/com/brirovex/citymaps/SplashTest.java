@@ -36,14 +36,9 @@ public class SplashTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	void SetConfig(String from, String to) throws Exception {
-		String text = new String(Files.readAllBytes(Config().toPath()), "UTF-8");
-		Files.write(Config().toPath(), text.replace(from, to).getBytes("UTF-8"));
-	}
-
 	@Test
 	public void BlockingStatusOffersRetryAndExit() throws Exception {
-		SetConfig("\"status\": 0,\n\t\"message\": \"\"", "\"status\": 1,\n\t\"message\": \"Closed for repair\"");
+		EditConfig("\"status\": 0,\n\t\"message\": \"\"", "\"status\": 1,\n\t\"message\": \"Closed for repair\"");
 		SplashActivity splash = Launch();
 		AlertDialog dialog = NextDialog(null);
 		assertEquals("Warning!", shadowOf(dialog).getTitle());
@@ -57,7 +52,7 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void NewVersionPromptsUpdateThenCancelOpensMain() throws Exception {
-		SetConfig("\"version\": \"1.0\"", "\"version\": \"2.0\"");
+		EditConfig("\"version\": \"1.0\"", "\"version\": \"2.0\"");
 		SplashActivity splash = Launch();
 		AlertDialog dialog = NextDialog(null);
 		assertEquals("Update Version", shadowOf(dialog).getTitle());
