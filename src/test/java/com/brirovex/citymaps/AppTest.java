@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -47,7 +50,7 @@ import org.robolectric.util.reflector.ForType;
  * Runs the app against the data-server stand-in, serving a fresh copy of stubs/data per test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppTest.SystemBack.class, DetailTest.LegacyStorage.class})
+@Config(shadows = {AppTest.SystemBack.class, AppTest.LegacyStorage.class})
 public abstract class AppTest {
 	/** Robolectric's back only finishes the activity; the system's pops the fragment back stack first. */
 	@Implements(Activity.class)
@@ -65,6 +68,25 @@ public abstract class AppTest {
 	interface DirectBack {
 		@Direct
 		void onBackPressed();
+	}
+
+	/**
+	 * Robolectric takes only the standard public folders on SDK 29 and up; the platform takes any
+	 * folder for an app that targets SDK 22 on legacy external storage, as this one does.
+	 */
+	@Implements(DownloadManager.Request.class)
+	public static class LegacyStorage extends ShadowDownloadManager.ShadowRequest {
+		@RealObject
+		DownloadManager.Request Real;
+
+		@Implementation
+		@Override
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+			File dir = Environment.getExternalStoragePublicDirectory(dirType);
+			dir.mkdirs();
+			setDestinationFromBase(dir, subPath);
+			return Real;
+		}
 	}
 
 	static Map<Field, Object> Defaults;

@@ -29,34 +29,11 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class DetailTest extends AppTest {
-	/**
-	 * Robolectric takes only the standard public folders on SDK 29 and up; the platform takes any
-	 * folder for an app that targets SDK 22 on legacy external storage, as this one does.
-	 */
-	@Implements(DownloadManager.Request.class)
-	public static class LegacyStorage extends ShadowDownloadManager.ShadowRequest {
-		@RealObject
-		DownloadManager.Request Real;
-
-		@Implementation
-		@Override
-		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-			File dir = Environment.getExternalStoragePublicDirectory(dirType);
-			dir.mkdirs();
-			setDestinationFromBase(dir, subPath);
-			return Real;
-		}
-	}
-
 	/** The host numbers downloads from 0, which the platform never gives (its ids start at 1). */
 	@Before
 	public void SkipDownloadIdZero() {
