@@ -33,7 +33,6 @@ public abstract class SlideMenuActivity extends BaseActivity {
 			}
 		});
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
 		if (savedInstanceState == null && Names.size() > 0) {
 			OnSelectedMenu(0);
 		}
