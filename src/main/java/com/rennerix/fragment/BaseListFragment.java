@@ -85,6 +85,6 @@ public abstract class BaseListFragment extends Fragment {
 	}
 
 	public boolean isFragmentUIActive() {
-		return isAdded() && !isDetached() && !isRemoving() && isVisible();
+		return isVisible() && !isRemoving();
 	}
 }
