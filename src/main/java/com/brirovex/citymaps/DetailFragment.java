@@ -67,7 +67,13 @@ public class DetailFragment extends Fragment {
     public DetailFragment(Context context, MapObject map) {
         this.context = context;
         Map = map;
+        // The map also goes into the arguments, which the system hands to the empty constructor's
+        // instance when it makes the fragment again (rotation, or after the process was killed).
+        setArguments(new Bundle());
+        getArguments().putSerializable("Map", map);
+    }
 
+    public DetailFragment() {
     }
 
 
@@ -105,6 +111,8 @@ public class DetailFragment extends Fragment {
         // DownloadFinish switches the button between install mode and open-game mode.
         DownloadFinish = false;
         setHasOptionsMenu(true);
+        Map = (MapObject) getArguments().getSerializable("Map");
+        context = getActivity();
         String Url = Map.Html;
         progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBarDetail);
         webView = (WebView) getActivity().findViewById(R.id.webViewDetail);
@@ -480,6 +488,7 @@ public class DetailFragment extends Fragment {
                 // ZipFile is opened only to read the entry count for the "n/max" text, e.g. 3/12.
                 // The entries themselves are streamed through ZipInputStream.
                 progressBar.setMax(zip.size());
+                zip.close();
                 FileInputStream inputStream = new FileInputStream(ZipFile);
 
                 ZipInputStream zipStream = new ZipInputStream(inputStream);
@@ -513,10 +522,9 @@ public class DetailFragment extends Fragment {
                     } else {
                         // unzip the files
 
+                        // Zips need not hold folder entries, so each file's folders are made here.
+                        new File(TargetDir, zEntry.getName()).getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(TargetDir + "/" + zEntry.getName());
-                        // Parent folders must already exist. A file entry whose folder entry has
-                        // not come first makes FileOutputStream throw, which ends the whole
-                        // extraction with 0.
                         BufferedOutputStream bufout = new BufferedOutputStream(fout);
                         byte[] buffer = new byte[1024];
                         int read = 0;
@@ -562,16 +570,16 @@ public class DetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // Runs for both results: the button switches to Open Game and the zip is deleted even
-            // when result is 0. Only the toast depends on success.
+            // Runs for both results: the button is enabled again and the zip is deleted (a retry
+            // downloads a new one). Only a success switches the button to Open Game.
             ProgressDialog.dismiss();
             progressBar.setVisibility(View.INVISIBLE);
 
 
-            ButtonDownload.setText("Open Game");
+            ButtonDownload.setText(result == 1 ? "Open Game" : "Install Map");
             ButtonDownload.setEnabled(true);
             ButtonDownload.getBackground().setColorFilter(null);
-            DownloadFinish = true;
+            DownloadFinish = result == 1;
 
             //Delete Downloaded file
             File file = new File(ZipFile);

@@ -68,6 +68,12 @@ public class MyListViewAdapter extends BaseFragmentAdapter {
 							holder1.Progress.setVisibility(View.INVISIBLE);
 						}
 					});
+		} else {
+			// No icon: a recycled row's pending load is dropped and the app icon shows, as for a
+			// failed load.
+			Picasso.with(activity).cancelRequest(holder.ImageIcon);
+			holder.ImageIcon.setImageResource(R.drawable.icon);
+			holder.Progress.setVisibility(View.INVISIBLE);
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,11 @@ public class MyListViewFragment extends BaseListFragment {
 		super(animated);
 	}
 
+	/** The system makes the fragment again with this when it rebuilds the screen. */
+	public MyListViewFragment() {
+		this(true);
+	}
+
 	/**
 	 * Requires MainActivity as host, because ads are shown through a cast to it.
 	 */

@@ -33,6 +33,13 @@ public class UploadFragment extends Fragment {
 
     public UploadFragment(MapObject Map) {
         this.Map = Map;
+        // Kept in the arguments too, for the empty constructor's instance that the system makes
+        // when it rebuilds the screen.
+        setArguments(new Bundle());
+        getArguments().putSerializable("Map", Map);
+    }
+
+    public UploadFragment() {
     }
 
     @Override
@@ -46,6 +53,7 @@ public class UploadFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        Map = (MapObject) getArguments().getSerializable("Map");
 
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setTitle("Uploading...");

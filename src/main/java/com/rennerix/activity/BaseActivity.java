@@ -87,10 +87,12 @@ public class BaseActivity extends Activity {
 					super.onAdFailedToLoad(errorCode);
 					Utils.Log("Admob Error!");
 					// On failure AdsIndex toggles between 0 and 1: if ADMOB_FULL_ACTIVE is 0 it
-					// becomes 1, otherwise 0. LoadAds then loads whichever provider has that
-					// active value.
+					// becomes 1, otherwise 0. Only a move to 1 loads again (whichever provider has
+					// that active value), so a failing fallback ends the round instead of looping.
 					Utils.AdsIndex = (Utils.ADMOB_FULL_ACTIVE == 0) ? 1 : 0;
-					LoadAds();
+					if (Utils.AdsIndex == 1) {
+						LoadAds();
+					}
 				}
 			});
 		}
@@ -119,7 +121,9 @@ public class BaseActivity extends Activity {
 				public void adError(String arg0) {
 					Utils.Log("AppNextAd Error");
 					Utils.AdsIndex = (Utils.APPNEXT_FULL_ACTIVE == 0) ? 1 : 0;
-					LoadAds();
+					if (Utils.AdsIndex == 1) {
+						LoadAds();
+					}
 				}
 			});
 		}
@@ -155,7 +159,9 @@ public class BaseActivity extends Activity {
 						// Same 0/1 toggle as the Admob failure path, based on
 						// STARTAPP_FULL_ACTIVE.
 						Utils.AdsIndex = (Utils.STARTAPP_FULL_ACTIVE == 0) ? 1 : 0;
-						LoadAds();
+						if (Utils.AdsIndex == 1) {
+							LoadAds();
+						}
 					}
 				});
 			}

@@ -1,9 +1,12 @@
 package com.brirovex.citymaps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -12,6 +15,7 @@ import com.lib.common.Utils;
 import com.startapp.android.publish.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 public class AdsTest extends AppTest {
@@ -33,6 +37,16 @@ public class AdsTest extends AppTest {
 		DetailTest.OpenDetail(main, "Paris [FR]").ButtonDownload.performClick();
 		assertEquals(1, Logged("Ads", "AdMob interstitial shown"));
 		assertEquals(1, Logged("Utils", "Load Admob"));
+	}
+
+	@Test
+	public void OfflineLoadFallsBackOnce() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		OpenMain();
+		// AdMob (active 0) fails and StartApp (active 1) is tried once; its failure ends the round.
+		assertEquals(1, Logged("Utils", "Load Admob"));
+		assertEquals(1, Logged("Utils", "Load StartApp"));
+		assertFalse(Utils.ShowAds);
 	}
 
 	@Test

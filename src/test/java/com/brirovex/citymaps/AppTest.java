@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.reflector.Direct;
@@ -90,6 +91,8 @@ public abstract class AppTest {
 	}
 
 	static Map<Field, Object> Defaults;
+	/** The last main screen's controller, for tests that recreate it. */
+	static ActivityController<MainActivity> Main;
 
 	@Rule
 	public TemporaryFolder Folder = new TemporaryFolder();
@@ -171,7 +174,8 @@ public abstract class AppTest {
 	static MainActivity OpenMain() throws InterruptedException {
 		Intent intent = LaunchSplash();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		Main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity main = Main.get();
 		WaitFor(() -> main.myfragment != null && main.myfragment.isFragmentUIActive());
 		return main;
 	}

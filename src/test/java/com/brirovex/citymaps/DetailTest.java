@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +58,7 @@ public class DetailTest extends AppTest {
 	}
 
 	/** Taps Install Map and plays the download service: fetches the zip, marks it done, broadcasts. */
-	static void Install(MainActivity main, DetailFragment detail) throws Exception {
+	static File Download(MainActivity main, DetailFragment detail) throws Exception {
 		detail.ButtonDownload.performClick();
 		assertFalse(detail.ButtonDownload.isEnabled());
 		assertEquals("Installing...", detail.ButtonDownload.getText().toString());
@@ -78,6 +79,11 @@ public class DetailTest extends AppTest {
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		return zip;
+	}
+
+	static void Install(MainActivity main, DetailFragment detail) throws Exception {
+		File zip = Download(main, detail);
 		WaitFor(() -> detail.ButtonDownload.getText().toString().equals("Open Game"));
 		assertFalse(zip.exists());
 	}
@@ -127,6 +133,38 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
+	public void BrokenZipCanBeInstalledAgain() throws Exception {
+		File served = new File(Data, "html/minecraft/map/Map/Tokyo/map.zip");
+		WriteData("html/minecraft/map/Map/Tokyo/map.zip", "not a zip");
+		MainActivity main = OpenMain();
+		DetailFragment detail = OpenDetail(main, "Tokyo");
+		Download(main, detail);
+		WaitFor(() -> !detail.ProgressDialog.isShowing());
+		assertTrue(ShadowToast.showedToast("Unzip fail. Please report this map for us!"));
+		assertEquals("Install Map", detail.ButtonDownload.getText().toString());
+		Files.copy(new File("stubs/data/html/minecraft/map/Map/Tokyo/map.zip").toPath(), served.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Install(main, detail);
+		assertTrue(new File(Worlds(), "Tokyo/level.dat").exists());
+	}
+
+	@Test
+	public void ScreensComeBackWhenRecreated() throws Exception {
+		ReportTest.OpenReport(OpenMain());
+		// As on rotation: the system makes each fragment again, shown or on the back stack.
+		Main.recreate();
+		MainActivity main = Main.get();
+		assertEquals("Map: Paris ", ((TextView) main.findViewById(R.id.txtMapReport)).getText().toString());
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		DetailFragment detail = (DetailFragment) main.getFragmentManager().findFragmentByTag("DetailFragment");
+		assertEquals("Paris [FR]", detail.Map.Name);
+		assertEquals(detail.Map.Html, shadowOf(detail.webView).getLastLoadedUrl());
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, List(main).getCount());
+	}
+
+	@Test
 	public void EmptyZipLinkSaysSorry() throws Exception {
 		// A campaign without a package opens as a page with no zip.
 		EditConfig("com.sample.racer", "");
@@ -142,16 +180,16 @@ public class DetailTest extends AppTest {
 	@Test
 	public void ZipEntryOutsideWorldsIsSkipped() throws Exception {
 		File zip = new File(Data, "html/minecraft/map/Map/Tokyo/map.zip");
+		// No folder entries, as many zip tools write them: each file's folders are made for it.
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			out.putNextEntry(new ZipEntry("Tokyo/"));
 			out.putNextEntry(new ZipEntry("../evil"));
 			out.write("evil".getBytes());
-			out.putNextEntry(new ZipEntry("Tokyo/level.dat"));
+			out.putNextEntry(new ZipEntry("Tokyo/db/000001.ldb"));
 			out.write("world".getBytes());
 		}
 		MainActivity main = OpenMain();
 		Install(main, OpenDetail(main, "Tokyo"));
-		assertTrue(new File(Worlds(), "Tokyo/level.dat").exists());
+		assertTrue(new File(Worlds(), "Tokyo/db/000001.ldb").exists());
 		assertFalse(new File(Worlds().getParentFile(), "evil").exists());
 	}
 }

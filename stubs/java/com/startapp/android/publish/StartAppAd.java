@@ -2,14 +2,24 @@
 package com.startapp.android.publish;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 public class StartAppAd extends Ad {
+	Context AppContext;
+
 	public StartAppAd(Context context) {
+		AppContext = context;
 	}
 
-	/** Loads at once and tells the listener. */
+	/** Loads at once and tells the listener; with no network, the load fails. */
 	public void loadAd(AdEventListener listener) {
+		NetworkInfo network = ((ConnectivityManager) AppContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected()) {
+			listener.onFailedToReceiveAd(this);
+			return;
+		}
 		listener.onReceiveAd(this);
 	}
 

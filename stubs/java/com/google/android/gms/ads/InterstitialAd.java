@@ -2,14 +2,18 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 public class InterstitialAd {
 	String AdUnitId;
 	AdListener Listener;
 	boolean Loaded;
+	Context AppContext;
 
 	public InterstitialAd(Context context) {
+		AppContext = context;
 	}
 
 	public void setAdUnitId(String adUnitId) {
@@ -20,8 +24,13 @@ public class InterstitialAd {
 		Listener = listener;
 	}
 
-	/** Loads at once and tells the listener. */
+	/** Loads at once and tells the listener; with no network, the load fails (error 2, network). */
 	public void loadAd(AdRequest request) {
+		NetworkInfo network = ((ConnectivityManager) AppContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected()) {
+			Listener.onAdFailedToLoad(2);
+			return;
+		}
 		Loaded = true;
 		if (Listener != null) {
 			Listener.onAdLoaded();
