@@ -28,7 +28,9 @@ public class InterstitialAd {
 	public void loadAd(AdRequest request) {
 		NetworkInfo network = ((ConnectivityManager) AppContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (network == null || !network.isConnected()) {
-			Listener.onAdFailedToLoad(2);
+			if (Listener != null) {
+				Listener.onAdFailedToLoad(2);
+			}
 			return;
 		}
 		Loaded = true;
