@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -40,12 +41,12 @@ public class HttpRequest extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         String data = "";
         try {
-            HttpGet httppost = new HttpGet(Url);
+            HttpGet httpget = new HttpGet(Url);
             HttpClient httpclient = new DefaultHttpClient();
-            HttpResponse response = httpclient.execute(httppost);
+            HttpResponse response = httpclient.execute(httpget);
             // Only status 200 counts as success. Any other status, or an IOException, falls
             // through to false.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 data = EntityUtils.toString(entity);
