@@ -49,7 +49,7 @@ public class BaseActivity extends Activity {
 
 		// AppNext is used only when this is true (API 11 or later); below that AppNextAd stays
 		// null and every AppNext branch is skipped.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			IsNewAPI = true;
 		} else {
 			IsNewAPI = false;
@@ -118,7 +118,7 @@ public class BaseActivity extends Activity {
 			AppNextAd.setOnAdErrorCallback(new OnAdError() {
 
 				@Override
-				public void adError(String arg0) {
+				public void adError(String error) {
 					Utils.Log("AppNextAd Error");
 					Utils.AdsIndex = (Utils.APPNEXT_FULL_ACTIVE == 0) ? 1 : 0;
 					if (Utils.AdsIndex == 1) {
@@ -146,7 +146,7 @@ public class BaseActivity extends Activity {
 				Utils.Log("Load StartApp");
 				Startapp.loadAd(new AdEventListener() {
 					@Override
-					public void onReceiveAd(Ad arg0) {
+					public void onReceiveAd(Ad ad) {
 						Utils.Log("Startapp Loaded");
 						Utils.ShowAds = true;
 						Utils.AdsIndex = Utils.STARTAPP_FULL_ACTIVE;
@@ -154,7 +154,7 @@ public class BaseActivity extends Activity {
 					}
 
 					@Override
-					public void onFailedToReceiveAd(Ad arg0) {
+					public void onFailedToReceiveAd(Ad ad) {
 						Utils.Log("Startapp Error!");
 						// Same 0/1 toggle as the Admob failure path, based on
 						// STARTAPP_FULL_ACTIVE.
@@ -216,8 +216,8 @@ public class BaseActivity extends Activity {
 
 				RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE; the banner is centered in its parent.
-				adViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				// The banner is centered in its parent.
+				adViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				layout.addView(AdmobBanner, adViewParams);
 
@@ -229,7 +229,7 @@ public class BaseActivity extends Activity {
 				StartAppBanner = new Banner(getApplicationContext());
 				RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				adViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				adViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				layout.addView(StartAppBanner, adViewParams);
 
@@ -240,17 +240,17 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * An id of -1 means that view is absent. Both views are hidden first, and at most one is then
-	 * shown.
+	 * An id of View.NO_ID (-1) means that view is absent. Both views are hidden first, and at most
+	 * one is then shown.
 	 */
 	@Deprecated
 	public void InitBanner(int AdmobViewId, int StartAppViewId) {
 		if (!Utils.DisabelAds) {
-			if (AdmobViewId != -1) {
+			if (AdmobViewId != View.NO_ID) {
 				AdmobBanner = (AdView) findViewById(AdmobViewId);
 				AdmobBanner.setVisibility(View.INVISIBLE);
 			}
-			if (StartAppViewId != -1) {
+			if (StartAppViewId != View.NO_ID) {
 				StartAppBanner = (Banner) findViewById(StartAppViewId);
 				StartAppBanner.hideBanner();
 			}
