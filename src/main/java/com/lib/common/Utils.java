@@ -36,7 +36,7 @@ public class Utils {
 	public static int MAX_COUNT_EVENT = 10;
 	public static int AdsIndex = 0;
 	public static boolean ShowAds = false;
-	public static boolean DisabelAds = false;
+	public static boolean DisableAds = false;
 	public static String ADMOB_FULL = "";
 	public static String ADMOB_BANNER = "";
 	public static String STARTAPP_APP = "";

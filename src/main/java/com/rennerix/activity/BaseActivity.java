@@ -41,7 +41,7 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// StartApp is initialized before super.onCreate, and only when ads are on and a StartApp
 		// app id is set.
-		if (!Utils.DisabelAds && Utils.STARTAPP_APP.length() > 0) {
+		if (!Utils.DisableAds && Utils.STARTAPP_APP.length() > 0) {
 			StartAppSDK.init(this, Utils.STARTAPP_APP, false);
 		}
 
@@ -61,7 +61,7 @@ public class BaseActivity extends Activity {
 		super.setContentView(layoutResID);
 		// Ads are set up after the layout is set, so every setContentView call builds new
 		// interstitial objects and starts a new load.
-		if (!Utils.DisabelAds) {
+		if (!Utils.DisableAds) {
 			InitFullAds();
 			LoadAds();
 		}
@@ -132,7 +132,7 @@ public class BaseActivity extends Activity {
 	public void LoadAds() {
 		// Set even when ads are disabled; ShowAds needs this flag together with Utils.ShowAds.
 		IsAdsLoading = true;
-		if (!Utils.DisabelAds) {
+		if (!Utils.DisableAds) {
 			// Admob
 			if (Utils.ADMOB_FULL_ACTIVE == Utils.AdsIndex && !Utils.ADMOB_FULL.equalsIgnoreCase("")) {
 				Utils.Log("Load Admob");
@@ -178,7 +178,7 @@ public class BaseActivity extends Activity {
 	 * shows again until the next LoadAds and load callback.
 	 */
 	public void ShowAds() {
-		if (!Utils.DisabelAds && Utils.ShowAds && IsAdsLoading) {
+		if (!Utils.DisableAds && Utils.ShowAds && IsAdsLoading) {
 			Utils.CountEvent = 0;
 			Utils.ShowAds = false;
 			// Show Admob
@@ -207,7 +207,7 @@ public class BaseActivity extends Activity {
 	 * active value of 0.
 	 */
 	public void InitBannerJava(int LayoutAdsId) {
-		if (!Utils.DisabelAds) {
+		if (!Utils.DisableAds) {
 			RelativeLayout layout = (RelativeLayout) findViewById(LayoutAdsId);
 			if (Utils.ADMOB_BANNER_ACTIVE == 0 && Utils.ADMOB_BANNER.length() > 0) {
 				AdmobBanner = new AdView(this);
@@ -245,7 +245,7 @@ public class BaseActivity extends Activity {
 	 */
 	@Deprecated
 	public void InitBanner(int AdmobViewId, int StartAppViewId) {
-		if (!Utils.DisabelAds) {
+		if (!Utils.DisableAds) {
 			if (AdmobViewId != View.NO_ID) {
 				AdmobBanner = (AdView) findViewById(AdmobViewId);
 				AdmobBanner.setVisibility(View.INVISIBLE);
