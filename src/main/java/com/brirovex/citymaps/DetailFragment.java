@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -186,7 +187,7 @@ public class DetailFragment extends Fragment {
                         ButtonDownload.setText("Installing...");
                         // The red tint marks an install in progress. UnzipFile.onPostExecute
                         // clears it; ResetButtonDownload does not.
-                        ButtonDownload.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY);
+                        ButtonDownload.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 
                         DownloadManager downloadmanager =
                                 (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -399,10 +400,10 @@ public class DetailFragment extends Fragment {
             try {
 
                 URL url = new URL(params[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
-                int lenghtOfFile = conection.getContentLength();
-                Utils.Log("##lenghtOfFile " + lenghtOfFile);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
+                Utils.Log("##lengthOfFile " + lengthOfFile);
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 Utils.Log("##InputStream " + input + " url.openStream() " + url.openStream());
                 DownloadFilePath = "/sdcard/mcpemaps/" + params[1];
@@ -416,7 +417,7 @@ public class DetailFragment extends Fragment {
                     total += count;
                     // total is a long, so total * 100 cannot overflow int for large files. For
                     // example, 512000 of 1024000 bytes gives 50.
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    publishProgress((int) (total * 100 / lengthOfFile));
                     output.write(data, 0, count);
                     Utils.Log("##while count" + count);
                 }
