@@ -115,17 +115,17 @@ public class DetailFragment extends Fragment {
         Map = (MapObject) getArguments().getSerializable("Map");
         context = getActivity();
         String Url = Map.Html;
-        progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBarDetail);
-        webView = (WebView) getActivity().findViewById(R.id.webViewDetail);
+        progressBar = getActivity().findViewById(R.id.progressBarDetail);
+        webView = getActivity().findViewById(R.id.webViewDetail);
 
-        ButtonDownload = (Button) getActivity().findViewById(R.id.btnDownload);
+        ButtonDownload = getActivity().findViewById(R.id.btnDownload);
         // The button and image stay hidden until onPageFinished reveals them.
         ButtonDownload.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         ButtonDownload.setText("Install Map");
 
 
-        ImageDownload = (ImageView) getActivity().findViewById(R.id.imgviewDownload);
+        ImageDownload = getActivity().findViewById(R.id.imgviewDownload);
         ImageDownload.setVisibility(View.INVISIBLE);
 
         webView.getSettings().setLoadsImagesAutomatically(true);

@@ -29,9 +29,9 @@ public class MyListViewAdapter extends BaseFragmentAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.list_item, null);
-			holder.Title = (TextView) convertView.findViewById(R.id.list_item_title);
-			holder.ImageIcon = (ImageView) convertView.findViewById(R.id.list_item_image);
-			holder.Progress = (ProgressBar) convertView.findViewById(R.id.grid_item_progress);
+			holder.Title = convertView.findViewById(R.id.list_item_title);
+			holder.ImageIcon = convertView.findViewById(R.id.list_item_image);
+			holder.Progress = convertView.findViewById(R.id.grid_item_progress);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -66,14 +66,14 @@ public class UploadFragment extends Fragment {
 
         // Views are looked up on the activity here rather than in onCreateView because this runs
         // after the inflated layout is attached.
-        TextView txtMapReport = (TextView) getActivity().findViewById(R.id.txtMapReport);
-        TextView txtConfirmCode = (TextView) getActivity().findViewById(R.id.txtConfirmCode);
-        final EditText editText = (EditText) getActivity().findViewById(R.id.editCode);
-        final EditText editMessage = (EditText) getActivity().findViewById(R.id.editMessage);
+        TextView txtMapReport = getActivity().findViewById(R.id.txtMapReport);
+        TextView txtConfirmCode = getActivity().findViewById(R.id.txtConfirmCode);
+        final EditText editText = getActivity().findViewById(R.id.editCode);
+        final EditText editMessage = getActivity().findViewById(R.id.editMessage);
         txtMapReport.setText("Map: " + Map.TitleFilter);
         txtConfirmCode.setText("" + Code);
 
-        Button btn1 = (Button) getActivity().findViewById(R.id.btnUploadImage);
+        Button btn1 = getActivity().findViewById(R.id.btnUploadImage);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -103,10 +103,10 @@ public class UploadFragment extends Fragment {
                                 // Navigating back changes the fragment stack, so it is posted to
                                 // the UI thread.
                                 Utils.ShowToast(getActivity(), "Report this map success! Thank you!", true);
-                                ((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((MainActivity) getActivity()).onBackPressed();
+                                        getActivity().onBackPressed();
                                     }
                                 });
                             } else {

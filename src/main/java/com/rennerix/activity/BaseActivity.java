@@ -208,7 +208,7 @@ public class BaseActivity extends Activity {
 	 */
 	public void InitBannerJava(int LayoutAdsId) {
 		if (!Utils.DisableAds) {
-			RelativeLayout layout = (RelativeLayout) findViewById(LayoutAdsId);
+			RelativeLayout layout = findViewById(LayoutAdsId);
 			if (Utils.ADMOB_BANNER_ACTIVE == 0 && Utils.ADMOB_BANNER.length() > 0) {
 				AdmobBanner = new AdView(this);
 				AdmobBanner.setAdUnitId(Utils.ADMOB_BANNER);
@@ -247,11 +247,11 @@ public class BaseActivity extends Activity {
 	public void InitBanner(int AdmobViewId, int StartAppViewId) {
 		if (!Utils.DisableAds) {
 			if (AdmobViewId != View.NO_ID) {
-				AdmobBanner = (AdView) findViewById(AdmobViewId);
+				AdmobBanner = findViewById(AdmobViewId);
 				AdmobBanner.setVisibility(View.INVISIBLE);
 			}
 			if (StartAppViewId != View.NO_ID) {
-				StartAppBanner = (Banner) findViewById(StartAppViewId);
+				StartAppBanner = findViewById(StartAppViewId);
 				StartAppBanner.hideBanner();
 			}
 

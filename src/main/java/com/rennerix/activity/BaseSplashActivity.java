@@ -35,7 +35,7 @@ public abstract class BaseSplashActivity extends Activity {
 		Utils.Init(AppDataPath);
 		IsError = false;
 
-		ViewGroup layout = (ViewGroup) findViewById(LayoutId);
+		ViewGroup layout = findViewById(LayoutId);
 		layout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

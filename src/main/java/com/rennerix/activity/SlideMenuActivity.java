@@ -24,7 +24,7 @@ public abstract class SlideMenuActivity extends BaseActivity {
 		for (MenuObject item : Utils.MenuList) {
 			Names.add(item.Name);
 		}
-		MenuListView = (ListView) findViewById(DrawerLayoutId).findViewById(ListId);
+		MenuListView = findViewById(DrawerLayoutId).findViewById(ListId);
 		MenuListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Names));
 		MenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

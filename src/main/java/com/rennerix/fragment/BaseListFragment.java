@@ -35,8 +35,8 @@ public abstract class BaseListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.list_fragment, container, false);
-		listView = (ListView) view.findViewById(R.id.listView);
-		inputSearch = (EditText) view.findViewById(R.id.inputSearch);
+		listView = view.findViewById(R.id.listView);
+		inputSearch = view.findViewById(R.id.inputSearch);
 		if (Animated) {
 			view.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
 		}
