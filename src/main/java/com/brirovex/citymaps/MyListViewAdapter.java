@@ -46,7 +46,7 @@ public class MyListViewAdapter extends BaseFragmentAdapter {
 		// Rows are recycled, so the spinner and black text are reset on every bind. Otherwise a
 		// reused row could keep an earlier ad's blue title.
 		holder.Progress.setVisibility(View.VISIBLE);
-		holder.Title.setText("" + object.TitleFilter);
+		holder.Title.setText(object.TitleFilter);
 		holder.Title.setTextColor(Color.BLACK);
 
 		if (object.Icon != null && object.Icon.length() > 0) {
@@ -78,7 +78,7 @@ public class MyListViewAdapter extends BaseFragmentAdapter {
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An ad with an empty Html falls through and opens the detail view like a map.
 				if (object.IsAds && object.Html.length() > 0) {
 					Utils.OpenStoreLink(activity, object.Html);

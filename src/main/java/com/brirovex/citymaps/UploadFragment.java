@@ -71,12 +71,12 @@ public class UploadFragment extends Fragment {
         final EditText editText = getActivity().findViewById(R.id.editCode);
         final EditText editMessage = getActivity().findViewById(R.id.editMessage);
         txtMapReport.setText("Map: " + Map.TitleFilter);
-        txtConfirmCode.setText("" + Code);
+        txtConfirmCode.setText(Code);
 
-        Button btn1 = getActivity().findViewById(R.id.btnUploadImage);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button btnSend = getActivity().findViewById(R.id.btnUploadImage);
+        btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String TextCode = editText.getText().toString();
                 String TextMessage = editMessage.getText().toString();
                 if(TextCode.equalsIgnoreCase(Code)) {
