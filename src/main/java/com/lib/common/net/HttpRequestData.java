@@ -54,12 +54,10 @@ public class HttpRequestData extends HttpRequest {
                 // An absent key leaves the previous Utils value in place. Menu and campaign are
                 // cleared first instead.
                 if (json.has("status")) {
-                    int Status = json.getInt("status");
-                    Utils.Status = Status;
+                    Utils.Status = json.getInt("status");
                 }
                 if (json.has("message")) {
-                    String Message = json.getString("message");
-                    Utils.Message = Message;
+                    Utils.Message = json.getString("message");
                 }
             }
 
@@ -71,8 +69,7 @@ public class HttpRequestData extends HttpRequest {
              */
             private void GetVersion(JSONObject json) throws JSONException {
                 if (json.has("version")) {
-                    String Version = json.getString("version");
-                    Utils.Version = Version;
+                    Utils.Version = json.getString("version");
                 }
             }
 
